@@ -1,0 +1,39 @@
+package com.quavitra.mahjong;
+
+public class Movement {
+	float velX;
+	float velY;
+	float accX;
+	float accY;
+	
+	float dstX;
+	float dstY;
+	
+	boolean hasArrive = false;
+	
+	
+	private void accelerate(long dt) {
+		velX = velX + accX * dt;
+		velY = velY + accY * dt;
+	}
+	
+	/**
+	 * An axis counts as arrived once at or past dst in its velocity's direction, or with zero
+	 * velocity; either axis suffices.
+	 */
+	public boolean hasArrive(float srcX, float srcY) {
+		boolean tempX;
+		boolean tempY;
+		
+		if ( (srcX >= dstX && velX >= 0) || (srcX <= dstX && velX <= 0))
+		   tempX = true;
+		else tempX = false;
+		
+		if ( (srcY >= dstY && velY >= 0) || (srcY <= dstY && velY <= 0) )
+		   tempY = true;
+		else tempY = false;
+		
+		hasArrive = tempX || tempY;
+		return hasArrive;
+	}
+}
