@@ -170,6 +170,7 @@ public class GameActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		mWakeLock.release();
+		boardView.getController().setResume(true);
 	}
 
 	@Override

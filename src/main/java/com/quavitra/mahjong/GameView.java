@@ -471,7 +471,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * A tap can call clickTile for every layer whose rect contains the point.
+	 * A tap acts on the first tile whose rect contains the point, from the top layer down.
 	 */
 	protected void onMouseDown(int x, int y) {
 		if (cardRects != null) {
@@ -490,6 +490,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 								continue;
 							else if (cardRects[i][j][k].contains(x, y)) {
 								controller.clickTile(i, j, k);
+								return;
 							}
 					}
 				}
@@ -632,6 +633,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		// moves end near the target, not on it.
 		if (movingLayer == board.getLayerCount()) {
 			rePosition();
+			reMapCardRects();
 			controller.checkGame();
 			optimizeBitmap();
 			status = GAME_RUNNING;
