@@ -134,7 +134,8 @@ public class CubeWallpaper1 extends WallpaperService {
 			Bitmap tmp = BitmapFactory
 					.decodeResource(getResources(), R.drawable.background, op);
 			background = Bitmap.createScaledBitmap(tmp, width, height, true);
-			tmp.recycle();
+			// createScaledBitmap returns the source itself when it is already the target size.
+			if (tmp != background) tmp.recycle();
 			
 		}
 
@@ -148,7 +149,7 @@ public class CubeWallpaper1 extends WallpaperService {
 				Bitmap tmp = BitmapFactory.decodeResource(r, BRICK_IDS[i], op);
 				bricks[i] = Bitmap.createScaledBitmap(tmp, 
 						(int)(tmp.getWidth()*scale), (int)(tmp.getHeight()*scale), true);
-				tmp.recycle();
+				if (tmp != bricks[i]) tmp.recycle();
 			}
 		}
 	

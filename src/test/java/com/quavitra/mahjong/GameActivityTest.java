@@ -97,6 +97,7 @@ public class GameActivityTest {
 		}
 	}
 
+	org.robolectric.android.controller.ActivityController<GameActivity> screen;
 	GameActivity activity;
 	GameView view;
 	BoardController controller;
@@ -104,7 +105,8 @@ public class GameActivityTest {
 	@Before
 	public void launch() {
 		BitmapSurface.frame = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		screen = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = screen.get();
 		view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		controller = view.getController();
 	}
@@ -234,6 +236,18 @@ public class GameActivityTest {
 		int toasts = ShadowToast.shownToastCount();
 		Robolectric.buildActivity(GameActivity.class).setup();
 		assertEquals("the toast shows on the first start only", toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void comingBackToTheGameKeepsTheBoardAsItStands() {
+		startSurface();
+		Map<String, Tile> dealt = deal();
+		RectF place = new RectF(board().getElement(A[0], A[1], A[2]).getRect());
+		screen.pause().stop().restart().start().resume();
+		view.surfaceChanged(null, 0, W, H);
+		idle(100);
+		assertEquals("no new fly-in", place, board().getElement(A[0], A[1], A[2]).getRect());
+		assertEquals(dealt, deal());
 	}
 
 	/** Free A and B hold a matching pair, the free top tile another face. */
