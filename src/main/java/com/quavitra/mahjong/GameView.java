@@ -630,7 +630,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		doAnimationMove();
 
 		// After all layers arrive, rePosition snaps tiles to their exact layout, because stepped
-		// moves end near the target, not on it.
+		// moves end near the target, not on it; the tap rects then follow the zoom/pan matrix.
 		if (movingLayer == board.getLayerCount()) {
 			rePosition();
 			reMapCardRects();

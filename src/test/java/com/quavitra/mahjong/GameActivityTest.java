@@ -3,13 +3,10 @@ package com.quavitra.mahjong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -62,17 +59,7 @@ public class GameActivityTest {
 	/** A surface whose canvas draws into a bitmap. */
 	@Implements(SurfaceView.class)
 	public static class BitmapSurface extends ShadowSurfaceView {
-		static Bitmap frame;
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas() {
-				return new Canvas(frame);
-			}
-
-			@Override
-			public void unlockCanvasAndPost(Canvas canvas) {
-			}
-		};
+		static BitmapHolder holder;
 
 		@Implementation
 		@Override
@@ -104,7 +91,7 @@ public class GameActivityTest {
 
 	@Before
 	public void launch() {
-		BitmapSurface.frame = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		BitmapSurface.holder = new BitmapHolder(W, H);
 		screen = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = screen.get();
 		view = (GameView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -210,7 +197,7 @@ public class GameActivityTest {
 		int n = 0;
 		for (int x = left; x < right; x++)
 			for (int y = top; y < bottom; y++)
-				if (Color.red(BitmapSurface.frame.getPixel(x, y)) > 200 && Color.blue(BitmapSurface.frame.getPixel(x, y)) > 200)
+				if (Color.red(BitmapSurface.holder.frame.getPixel(x, y)) > 200 && Color.blue(BitmapSurface.holder.frame.getPixel(x, y)) > 200)
 					n++;
 		return n;
 	}
@@ -308,7 +295,7 @@ public class GameActivityTest {
 		assertFalse("the hint is shown, not the selection", board().hasSelection());
 		idle(50);
 		RectF hinted = drawn(A);
-		int overlay = BitmapSurface.frame.getPixel((int) hinted.left + 3, (int) hinted.top + 3);
+		int overlay = BitmapSurface.holder.frame.getPixel((int) hinted.left + 3, (int) hinted.top + 3);
 		assertNotEquals("the hinted tile is highlighted", Color.rgb(255, 255, 240) & 0xffffff, overlay & 0xffffff);
 
 		tap(TOP);

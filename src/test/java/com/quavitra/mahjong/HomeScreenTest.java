@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
@@ -24,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -42,17 +39,7 @@ public class HomeScreenTest {
 	/** The wallpaper host's surface, drawing into a bitmap. */
 	@Implements(WallpaperService.Engine.class)
 	public static class BitmapEngine {
-		static final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		static final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas() {
-				return new Canvas(frame);
-			}
-
-			@Override
-			public void unlockCanvasAndPost(Canvas canvas) {
-			}
-		};
+		static final BitmapHolder holder = new BitmapHolder(480, 800);
 
 		@Implementation
 		protected SurfaceHolder getSurfaceHolder() {
@@ -78,8 +65,8 @@ public class HomeScreenTest {
 		WallpaperService.Engine engine = Robolectric.setupService(CubeWallpaper1.class).onCreateEngine();
 		engine.onSurfaceChanged(BitmapEngine.holder, 0, 480, 800);
 		engine.onVisibilityChanged(true);
-		int background = BitmapEngine.frame.getPixel(10, 10);
-		int fixedTile = BitmapEngine.frame.getPixel(240 + 24, 400 - 80 + 40);
+		int background = BitmapEngine.holder.frame.getPixel(10, 10);
+		int fixedTile = BitmapEngine.holder.frame.getPixel(240 + 24, 400 - 80 + 40);
 		assertNotEquals(0, background);
 		assertNotEquals("the fixed tile is drawn", background, fixedTile);
 
