@@ -7,20 +7,22 @@ import android.content.Context;
 public class DoodleMobileSettings {
 	private static DoodleMobileSettings sInstance;
 
-	private final Context mContext;
+	private Context mContext;
 
 	private DoodleMobileSettings(Context context) {
 		mContext = context;
 	}
 
 	/**
-	 * Returns the one instance, made on the first call from the application context of the
+	 * Returns the one instance, made on the first call, keeping the application context of the
 	 * given context.
 	 */
 	public static synchronized DoodleMobileSettings getInstance(Context context) {
+		Context app = context.getApplicationContext();
 		if (sInstance == null) {
-			Context app = context.getApplicationContext();
 			sInstance = new DoodleMobileSettings(app != null ? app : context);
+		} else {
+			sInstance.mContext = app != null ? app : context;
 		}
 		return sInstance;
 	}
