@@ -471,7 +471,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * A tap acts on the first tile whose rect contains the point, from the top layer down.
+	 * A tap acts on the first tile whose rect contains the point, from the top layer down and, in a
+	 * layer, from the bottom row up, since lower rows are drawn over the rows above them.
 	 */
 	protected void onMouseDown(int x, int y) {
 		if (cardRects != null) {
@@ -479,7 +480,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			int row = board.getRowCount();
 			int col = board.getColumnCount();
 			for (int i = layer - 1; i >= 0; i--) {
-				for (int j = 0; j < row; j++) {
+				for (int j = row - 1; j >= 0; j--) {
 					for (int k = 0; k < col; k++) {
 						// Rects in one layer and row share top and bottom. A point below one of
 						// them is below the whole row, so the column loop stops.

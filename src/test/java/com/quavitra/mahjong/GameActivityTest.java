@@ -54,7 +54,7 @@ import java.util.Map;
 public class GameActivityTest {
 	static final int W = 800, H = 480;
 	static final int[] A = { 0, 7, 0 }, B = { 0, 7, 28 }, TOP = { 4, 7, 13 }, UNDER_TOP = { 3, 6, 12 },
-			BLOCKED = { 0, 0, 4 };
+			BLOCKED = { 0, 0, 4 }, EDGE = { 0, 2, 6 }, ABOVE_EDGE = { 0, 0, 6 };
 
 	/** A surface whose canvas draws into a bitmap. */
 	@Implements(SurfaceView.class)
@@ -277,6 +277,14 @@ public class GameActivityTest {
 		assertEquals(10, controller.getScore());
 		assertEquals(10, controller.getSavedScore());
 		assertFalse("the tap does not also select the tile it uncovers", board().hasSelection());
+
+		RectF edge = drawn(EDGE);
+		float band = edge.top + 2;
+		assertTrue("the blocked tile above reaches into the band", drawn(ABOVE_EDGE).contains(edge.centerX(), band));
+		touch(MotionEvent.ACTION_DOWN, edge.centerX(), band);
+		touch(MotionEvent.ACTION_UP, edge.centerX(), band);
+		idle(50);
+		assertTrue("the top band of a free tile is drawn over the tile above it", selected(EDGE));
 	}
 
 	@Test
