@@ -391,10 +391,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Second shuffle phase: tiles get new faces while gathered, then fly back to their cardRects.
+	 * Second shuffle phase: tiles get new faces while gathered, then fly back to their cardRects,
+	 * laid out anew since a zoom or pan maps them.
 	 */
 	private void shuffleSendout() {
 		resetCardType();
+		resetCardRects();
 		resetMovements();
 		prepareForMovement(SHUFFLE_ANIMATION_TIME);
 		movingLayer = 0;
@@ -691,8 +693,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void doShuffleSendoutAnimation() {
 		doAnimationMove();
+		// As after the start animation, the tap rects follow the zoom/pan matrix once tiles snap.
 		if (movingLayer == board.getLayerCount()) {
 			rePosition();
+			reMapCardRects();
 			controller.endShuffle();
 			controller.checkGame();
 			optimizeBitmap();

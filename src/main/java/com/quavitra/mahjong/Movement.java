@@ -18,22 +18,23 @@ public class Movement {
 	}
 	
 	/**
-	 * An axis counts as arrived once at or past dst in its velocity's direction, or with zero
-	 * velocity; either axis suffices.
+	 * An axis counts as arrived once at or past dst in its velocity's direction, with zero
+	 * velocity, or within a pixel of dst, where a step may be too small to change the float; the
+	 * move has arrived once both axes have.
 	 */
 	public boolean hasArrive(float srcX, float srcY) {
 		boolean tempX;
 		boolean tempY;
 		
-		if ( (srcX >= dstX && velX >= 0) || (srcX <= dstX && velX <= 0))
+		if ( (srcX >= dstX && velX >= 0) || (srcX <= dstX && velX <= 0) || Math.abs(dstX - srcX) < 1)
 		   tempX = true;
 		else tempX = false;
 		
-		if ( (srcY >= dstY && velY >= 0) || (srcY <= dstY && velY <= 0) )
+		if ( (srcY >= dstY && velY >= 0) || (srcY <= dstY && velY <= 0) || Math.abs(dstY - srcY) < 1)
 		   tempY = true;
 		else tempY = false;
 		
-		hasArrive = tempX || tempY;
+		hasArrive = tempX && tempY;
 		return hasArrive;
 	}
 }

@@ -219,6 +219,10 @@ public class GameActivityTest {
 		idle(5000);
 		assertTrue(board().getElement(4, 7, 13).getY() > 0);
 		assertTrue("score drawn at the top left", brightPixels(0, 0, 40, 25) > 0);
+		Movement down = new Movement();
+		down.velY = 1;
+		down.dstY = 100;
+		assertFalse("a move along one axis goes on until it gets there", down.hasArrive(0, 50));
 
 		int toasts = ShadowToast.shownToastCount();
 		Robolectric.buildActivity(GameActivity.class).setup();
@@ -349,6 +353,11 @@ public class GameActivityTest {
 		assertTrue(controller.isShuffling());
 		idle(300);
 		assertNotEquals("the tiles gather", place, board().getElement(A[0], A[1], A[2]).getRect());
+		menu(1);
+		for (int i = 0; i < 300 && (int) ReflectionHelpers.getField(view, "status") != 2; i++)
+			idle(16);
+		Movement back = ((Movement[][][]) ReflectionHelpers.getField(view, "movements"))[A[0]][A[1]][A[2]];
+		assertEquals("zoomed while they gather, they still head for their places", place.left, back.dstX, 1);
 		idle(5000);
 		assertFalse(controller.isShuffling());
 		Map<String, Tile> after = deal();
@@ -356,6 +365,8 @@ public class GameActivityTest {
 		assertEquals(counts(before), counts(after));
 		assertNotEquals(before, after);
 		assertEquals("and fly back to their places", place, board().getElement(A[0], A[1], A[2]).getRect());
+		tap(A);
+		assertTrue("and are hit where they are drawn", selected(A));
 	}
 
 	static Map<Tile, Integer> counts(Map<String, Tile> deal) {

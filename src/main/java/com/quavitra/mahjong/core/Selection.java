@@ -9,7 +9,7 @@ public class Selection {
 
 	public Selection() {
 
-		for (int i = 0; i < this.pool.size(); i++) {
+		for (int i = 0; i < 8; i++) {
 			this.pool.add(new Position(0, 0, 0));
 		}
 	}
