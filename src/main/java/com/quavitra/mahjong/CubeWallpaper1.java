@@ -208,14 +208,14 @@ public class CubeWallpaper1 extends WallpaperService {
 			if(y < hh+59*scale) nextLevel();	
 			else{
 				long now = SystemClock.uptimeMillis();
-				long melta = now-lastUpdateTime;
+				long delta = now-lastUpdateTime;
 				// Elapsed time is capped at 50 ms, so the first call (when lastUpdateTime is 0) or
 				// a long pause moves the tile at most 5 pixels.
-				if(melta > 50) melta = 50;//like 20 fps
+				if(delta > 50) delta = 50;//like 20 fps
 				lastUpdateTime = now;
 				// Speed is 0.1 pixel per millisecond with a minimum of 1; for example, 40 ms gives
 				// 4 pixels.
-				int dy = (int)(melta*0.1f);
+				int dy = (int)(delta*0.1f);
 				if(dy < 1) dy = 1;
 				y -= dy;
 			}

@@ -280,7 +280,7 @@ public class GameActivity extends Activity {
 		Dialog dialog = null;
 		switch (dialogId) {
 		case DIALOG_NO_MOVE:
-			dialog = createNoMomvementDialog();
+			dialog = createNoMovementDialog();
 			break;
 		case DIALOG_GAME_WIN:
 			dialog = createGameWinDialog();
@@ -350,7 +350,7 @@ public class GameActivity extends Activity {
 						// score.
 						int score = mPreference.getInt(SCORE, 0);
 						s.submit(getBaseContext(), score);
-						submitProgressDialog = createSubimtScoreDialog();
+						submitProgressDialog = createSubmitScoreDialog();
 						submitProgressDialog.show();
 						// Both outcomes close the progress dialog if it is still showing and
 						// report the result with a toast.
@@ -393,7 +393,7 @@ public class GameActivity extends Activity {
 		}
 	}
 	
-	private Dialog createNoMomvementDialog() {
+	private Dialog createNoMovementDialog() {
 		Dialog dialog = new Dialog(this, R.style.Theme_CustomerDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.no_movement_dialog);
@@ -423,7 +423,7 @@ public class GameActivity extends Activity {
 		return dialog;
 	}
 	
-	private Dialog createSubimtScoreDialog(){
+	private Dialog createSubmitScoreDialog(){
 		ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setTitle("Submit Score");
 		dialog.setMessage("Submitting score");

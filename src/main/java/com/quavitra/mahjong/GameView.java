@@ -47,7 +47,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private static final int START_ANIMATION_TIME = 200;
 	private static final int SHUFFLE_ANIMATION_TIME = 200;
 
-	private RectF backgroudRect = new RectF();
+	private RectF backgroundRect = new RectF();
 	private boolean mVisibility = false;
 
 	private GameActivity activity;
@@ -68,7 +68,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private long lastUpdateTime;
 	private int movingLayer;
 	private Random random;
-	private SoundManager soundManger;
+	private SoundManager soundManager;
 	private int status;
 
 	private int zposition;
@@ -91,7 +91,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		textPaint.setAntiAlias(true);
 		textPaint.setFakeBoldText(true);
 		Textures.loadCard(activity);
-		soundManger = new SoundManager(context);
+		soundManager = new SoundManager(context);
 		camera = new Camera();
 		matrix = new Matrix();
 		resetMatrix();
@@ -104,7 +104,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			int height) {
 		screenWidth = width;
 		screenHeight = height;
-		backgroudRect.set(0, 0, screenWidth, screenHeight);
+		backgroundRect.set(0, 0, screenWidth, screenHeight);
 		// The smaller of the two ratios wins so the whole field fits. At 1280x720, 1280/732 is
 		// about 1.75 and 720/440 is about 1.64, so the scale is 1.64 and a cell is 38*1.64, about
 		// 62 px wide.
@@ -288,7 +288,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 
 		RectF br = new RectF(0, 0, screenWidth, screenHeight);
-		matrix.mapRect(backgroudRect, br);
+		matrix.mapRect(backgroundRect, br);
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public SoundManager getSoundManager() {
-		return soundManger;
+		return soundManager;
 	}
 
 	/**
@@ -649,9 +649,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 		// The step is capped at 50 ms, so a stall does not jump tiles far. The first frame, with
 		// lastUpdateTime -1, also hits the cap.
-		long melta = now - lastUpdateTime;
-		if (melta > 50)
-			melta = 50;
+		long delta = now - lastUpdateTime;
+		if (delta > 50)
+			delta = 50;
 		lastUpdateTime = now;
 		boolean flag = false;
 		int row = board.getRowCount();
@@ -665,7 +665,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					Movement mm = movements[movingLayer][j][k];
 					if (mm.hasArrive)
 						continue;
-					moveDrawable(drawable, mm, melta);
+					moveDrawable(drawable, mm, delta);
 					if (mm.hasArrive(drawable.getX(), drawable.getY()))
 						mm.hasArrive = true;
 					flag = true;
@@ -677,9 +677,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			movingLayer++;
 	}
 
-	private void moveDrawable(DrawableObject drawable, Movement mm, long melta) {
-		float dx = mm.velX * melta;
-		float dy = mm.velY * melta;
+	private void moveDrawable(DrawableObject drawable, Movement mm, long delta) {
+		float dx = mm.velX * delta;
+		float dy = mm.velY * delta;
 		drawable.move(dx, dy);
 	}
 
@@ -800,9 +800,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			float distanceY) {
 		// Ratio of the mapped field to the screen. Below 1 on both axes the field is drawn smaller
 		// than the screen, and the pan direction is reversed.
-		float ratioX = Math.abs(backgroudRect.right - backgroudRect.left)
+		float ratioX = Math.abs(backgroundRect.right - backgroundRect.left)
 				/ screenWidth;
-		float ratioY = Math.abs(backgroudRect.bottom - backgroudRect.top)
+		float ratioY = Math.abs(backgroundRect.bottom - backgroundRect.top)
 				/ screenHeight;
 		Log.d("Tag", ratioX + " : " + ratioY);
 		distanceX *= ratioX;

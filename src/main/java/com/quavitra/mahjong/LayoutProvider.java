@@ -47,7 +47,7 @@ public class LayoutProvider {
 			if (l.getName().equals(name))
 				return l;
 
-		throw new RuntimeException("Unknow layout: " + name);
+		throw new RuntimeException("Unknown layout: " + name);
 	}
 
 	public static Layout randomLayout() {
