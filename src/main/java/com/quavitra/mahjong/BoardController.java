@@ -101,7 +101,7 @@ public class BoardController {
 	}
 
 	public void checkGame() {
-		if (board.getActiveDrawables().isEmpty()) {
+		if (board.getActiveTiles().isEmpty()) {
 			playSound(Sound.SOUND_WON);
 			stoppedTime = getGameTime();
 			view.onWin();

@@ -172,7 +172,7 @@ public class CubeWallpaper1 extends WallpaperService {
 	            c = holder.lockCanvas();
 	            if (c != null) {
 	            	c.drawBitmap(background, 0, 0, null);
-	                drawMusic(c);
+	                drawBricks(c);
 	            }
 	        } finally {
 	            if (c != null) holder.unlockCanvasAndPost(c);
@@ -194,7 +194,7 @@ public class CubeWallpaper1 extends WallpaperService {
 	        }
 	    };
 	    
-		private void drawMusic(Canvas c){
+		private void drawBricks(Canvas c){
 			int hh = height/2 - level*padding;
 			c.drawBitmap(bricks[0], width/2, hh, null);
 			c.drawBitmap(bricks[level], width/2, y, null);

@@ -140,8 +140,8 @@ public class GameActivity extends Activity {
 				
 		mPreference = PreferenceManager.getDefaultSharedPreferences(this);
 		// A missing key reads as false, which marks the first start.
-		boolean value = mPreference.getBoolean(FIRST_START, false);
-		if (!value) {
+		boolean started = mPreference.getBoolean(FIRST_START, false);
+		if (!started) {
 			Toast.makeText(this, "Click Menu to show more option",
 					Toast.LENGTH_LONG).show();
 			mPreference.edit().putBoolean(FIRST_START, true).commit();

@@ -349,20 +349,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 * the list runs out.
 	 */
 	private void resetCardType() {
-		ArrayList<Tile> positions = board.getActiveDrawables();
+		ArrayList<Tile> tiles = board.getActiveTiles();
 		int layerCount = board.getLayerCount();
 		int rowCount = board.getRowCount();
 		int columnCount = board.getColumnCount();
-		Collections.shuffle(positions);
+		Collections.shuffle(tiles);
 		boolean matched = false;
 		ArrayList<CardDrawable> cards = new ArrayList<CardDrawable>(32);
 		for (int i = 0; i < layerCount; i++)
 			for (int j = 0; j < rowCount; j++)
 				for (int k = 0; k < columnCount; k++) {
-					if (board.isValidElement(i, j, k) && positions.size() > 0) {
+					if (board.isValidElement(i, j, k) && tiles.size() > 0) {
 						CardDrawable card = (CardDrawable) board.getElement(i,
 								j, k);
-						Tile t = positions.remove(0);
+						Tile t = tiles.remove(0);
 						card.setTile(t);
 						if (!matched && board.isFree(i, j, k))
 							if (!cards.contains(card))

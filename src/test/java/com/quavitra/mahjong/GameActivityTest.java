@@ -206,9 +206,9 @@ public class GameActivityTest {
 	public void newGameDealsMatchingPairsThatFlyInLayerByLayer() {
 		assertEquals("Click Menu to show more option", ShadowToast.getTextOfLatestToast());
 		Map<Tile, Integer> counts = new HashMap<Tile, Integer>();
-		for (Tile t : board().getActiveDrawables())
+		for (Tile t : board().getActiveTiles())
 			counts.merge(t.getKind() >= TileKind.Season ? new Tile(t.getKind(), 0) : t, 1, Integer::sum);
-		assertEquals(144, board().getActiveDrawables().size());
+		assertEquals(144, board().getActiveTiles().size());
 		assertEquals(36, counts.size());
 		for (int n : counts.values())
 			assertEquals(4, n);
@@ -277,7 +277,7 @@ public class GameActivityTest {
 		assertTrue(played(R.raw.match));
 		assertFalse(board().isValidElement(A[0], A[1], A[2]));
 		assertFalse(board().isValidElement(TOP[0], TOP[1], TOP[2]));
-		assertEquals(142, board().getActiveDrawables().size());
+		assertEquals(142, board().getActiveTiles().size());
 		assertEquals(10, controller.getScore());
 		assertEquals(10, controller.getSavedScore());
 		assertFalse("the tap does not also select the tile it uncovers", board().hasSelection());
@@ -444,7 +444,7 @@ public class GameActivityTest {
 		assertEquals(320, PreferenceManager.getDefaultSharedPreferences(activity).getInt("score", 0));
 		click(dialog, R.id.start_new_game);
 		assertFalse(dialog.isShowing());
-		assertEquals(144, board().getActiveDrawables().size());
+		assertEquals(144, board().getActiveTiles().size());
 		assertNotEquals(start, deal());
 
 		menu(5);

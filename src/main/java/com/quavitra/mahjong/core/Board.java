@@ -88,7 +88,7 @@ public class Board {
 	/**
 	 * The tiles still on the board, in layer, row, column order.
 	 */
-	public ArrayList<Tile> getActiveDrawables() {
+	public ArrayList<Tile> getActiveTiles() {
 		ArrayList<Tile> tiles = new ArrayList<Tile>();
 		for (int i = 0; i < layerCount; i++)
 			for (int j = 0; j < rowCount; j++)

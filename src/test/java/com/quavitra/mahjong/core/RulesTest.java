@@ -75,13 +75,13 @@ public class RulesTest {
 	public void aSmallLayoutIsDealtInMatchingPairsAndTheSeedRepeatsTheDeal() throws IOException {
 		for (long seed = 0; seed < 20; seed++) {
 			Map<Integer, Integer> faces = new HashMap<Integer, Integer>();
-			for (Tile t : row(seed).getActiveDrawables())
+			for (Tile t : row(seed).getActiveTiles())
 				faces.merge(t.getKind() >= TileKind.Season ? t.getKind() : t.getKind() * 10 + t.getNumber(), 1,
 						Integer::sum);
 			assertEquals(6, faces.values().stream().mapToInt(Integer::intValue).sum());
 			for (int n : faces.values())
 				assertEquals(0, n % 2);
-			assertEquals(row(seed).getActiveDrawables(), row(seed).getActiveDrawables());
+			assertEquals(row(seed).getActiveTiles(), row(seed).getActiveTiles());
 		}
 	}
 
@@ -96,7 +96,7 @@ public class RulesTest {
 		assertTrue(turtle.hasTile(4, 7, 13));
 		Board board = new Board(turtle);
 		new RandomArrangeStrategy(1).arrange(board);
-		assertEquals(144, board.getActiveDrawables().size());
+		assertEquals(144, board.getActiveTiles().size());
 		assertSame(turtle, LayoutProvider.randomLayout());
 		assertThrows(RuntimeException.class, () -> LayoutProvider.getLayout("pyramid"));
 	}
