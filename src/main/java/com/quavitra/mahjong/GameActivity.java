@@ -208,8 +208,7 @@ public class GameActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		case OPT_ITEM_HINT:
 			boardView.getController().showHint();
 			break;
@@ -298,7 +297,7 @@ public class GameActivity extends Activity {
 			score.invalidate();
 			
 			TextView time = (TextView)dialog.findViewById(R.id.game_time);
-			time.setText(String.valueOf(getGameTime(boardView.getController().getGameTime())));
+			time.setText(getGameTime(boardView.getController().getGameTime()));
 			time.invalidate();
 			break;
 		}
@@ -315,7 +314,7 @@ public class GameActivity extends Activity {
 		score.invalidate();
 		
 		TextView time = (TextView)dialog.findViewById(R.id.game_time);
-		time.setText(String.valueOf(getGameTime(boardView.getController().getGameTime())));
+		time.setText(getGameTime(boardView.getController().getGameTime()));
 		time.invalidate();
 		
 		// start a new game

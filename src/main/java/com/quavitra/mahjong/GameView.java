@@ -185,7 +185,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	private void randomCardPosition() {
 		// Tiles start one cell plus 10 scaled pixels above the top edge, at a random x.
-		float y = -cellHeight * 1 - 10 * scale;
+		float y = -cellHeight - 10 * scale;
 		int layer = board.getLayerCount();
 		int row = board.getRowCount();
 		int col = board.getColumnCount();
@@ -360,8 +360,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			for (int j = 0; j < rowCount; j++)
 				for (int k = 0; k < columnCount; k++) {
 					if (board.isValidElement(i, j, k) && tiles.size() > 0) {
-						CardDrawable card = (CardDrawable) board.getElement(i,
-								j, k);
+						CardDrawable card = board.getElement(i, j, k);
 						Tile t = tiles.remove(0);
 						card.setTile(t);
 						if (!matched && board.isFree(i, j, k))
@@ -378,8 +377,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			for (int k = 0; k < columnCount; k++)
 				for (int j = 0; j < rowCount; j++)
 					for (int i = 0; i < layerCount; i++) {
-						CardDrawable card = (CardDrawable) board.getElement(i,
-								j, k);
+						CardDrawable card = board.getElement(i, j, k);
 						if (board.isValidElement(i, j, k)
 								&& card.tile.equals(temp.tile)) {
 							Position p = card.getPosition();

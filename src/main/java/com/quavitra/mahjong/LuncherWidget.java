@@ -27,9 +27,7 @@ public class LuncherWidget extends AppWidgetProvider {
     }
 
     static RemoteViews buildUpdate(Context context, int appWidgetId) {
-        RemoteViews updateViews = null;
-
-        updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 
         PendingIntent btnPendingIntent = getLaunchPendingIntent(context, appWidgetId);
         updateViews.setOnClickPendingIntent(R.id.btn, btnPendingIntent);
@@ -45,8 +43,7 @@ public class LuncherWidget extends AppWidgetProvider {
                 Intent.CATEGORY_LAUNCHER);
         // Request code 0 with an equal intent makes all widgets share one PendingIntent;
         // FLAG_CANCEL_CURRENT cancels the previous one on every build.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pi;
+        return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }

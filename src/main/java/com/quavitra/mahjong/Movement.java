@@ -23,18 +23,11 @@ public class Movement {
 	 * move has arrived once both axes have.
 	 */
 	public boolean hasArrive(float srcX, float srcY) {
-		boolean tempX;
-		boolean tempY;
-		
-		if ( (srcX >= dstX && velX >= 0) || (srcX <= dstX && velX <= 0) || Math.abs(dstX - srcX) < 1)
-		   tempX = true;
-		else tempX = false;
-		
-		if ( (srcY >= dstY && velY >= 0) || (srcY <= dstY && velY <= 0) || Math.abs(dstY - srcY) < 1)
-		   tempY = true;
-		else tempY = false;
-		
-		hasArrive = tempX && tempY;
+		boolean arrivedX = (srcX >= dstX && velX >= 0) || (srcX <= dstX && velX <= 0)
+				|| Math.abs(dstX - srcX) < 1;
+		boolean arrivedY = (srcY >= dstY && velY >= 0) || (srcY <= dstY && velY <= 0)
+				|| Math.abs(dstY - srcY) < 1;
+		hasArrive = arrivedX && arrivedY;
 		return hasArrive;
 	}
 }

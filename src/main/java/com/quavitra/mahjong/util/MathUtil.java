@@ -20,7 +20,7 @@ public class MathUtil {
 	private static final float[] _InitArcSinTable(){
 		float[] ret = new float[101];
 		for (int i=0; i<=100; i++){
-			ret[i] = (float)Math.asin(((float)i)*0.01);
+			ret[i] = (float)Math.asin(i*0.01);
 		}
 		return ret;
 	}
@@ -36,9 +36,9 @@ public class MathUtil {
 		}else if (d >= 90f){
 			ret = 1f;
 		}else{
-			float d1 = (float)Math.round(d);
+			float d1 = Math.round(d);
 			// Adding 0.4 keeps a whole-number float from truncating one degree low.
-			int d2 = (int)((float)d1 + 0.4);
+			int d2 = (int)(d1 + 0.4);
 			float d3 = (float)Math.toRadians(d - d1);
 			// Second-order Taylor step from the nearest whole degree a: sin a + cos a·h − sin
 			// a·h²/2, with cos a read as sintable[90-a] and h in radians. For example, 30.3 gives
@@ -123,11 +123,8 @@ public class MathUtil {
 		}else{
 			// Takes the nearest 0.01 table entry with no interpolation. For example, asin(0.5)
 			// reads index 50, giving 30 degrees.
-			float d1 = (float)Math.round(d * 100f);
-			int d2 = (int)d1;
-			float d3 = d1 / 100f;
-			float d4 = d - d3;
-			ret = asintable[d2] ;
+			int index = Math.round(d * 100f);
+			ret = asintable[index];
 			ret = (float)Math.toDegrees(ret);
 			if (dneg)
 				ret = -ret;
