@@ -77,7 +77,7 @@ public class CubeWallpaper1 extends WallpaperService {
 	        paint.setStrokeWidth(2);
 	        paint.setStrokeCap(Paint.Cap.ROUND);
 	        paint.setStyle(Paint.Style.STROKE);
-	        bricks = new Bitmap[5];
+	        bricks = new Bitmap[BRICK_IDS.length];
 	        level = 1;
 	        padding = 20;
 	    }

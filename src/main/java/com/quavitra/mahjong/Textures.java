@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.quavitra.mahjong.core.Tile;
+import com.quavitra.mahjong.core.TileKind;
 
 /**
  * Holds every tile and card image as static state shared across the app. loadCard and loadBitmaps
@@ -356,14 +357,13 @@ public class Textures {
 	}
 	
 	/**
-	 * kind selects the suit: 1 dot, 2 character, 3 bamboo, 4 wind, 5 dragon, 6 season and 7
-	 * flower. Numbers run 1 to 9 for the first three suits, 1 to 3 for dragons and 1 to 4 for the
-	 * rest.
+	 * kind selects the suit, one of TileKind's constants. Numbers run 1 to 9 for dots, characters
+	 * and bamboos, 1 to 3 for dragons and 1 to 4 for the rest.
 	 */
 	private static Bitmap getTileBitmap(int kind, int number) {
 		BitmapWrapper bmp = null;
 		switch(kind) {
-		case 3:
+		case TileKind.Bamboo:
 			switch (number) {
 			case 1:
 				bmp = bamboo1;
@@ -394,7 +394,7 @@ public class Textures {
 				break;
 			}
 			break;
-		case 2:
+		case TileKind.Character:
 			switch (number) {
 			case 1:
 				bmp = character1;
@@ -425,7 +425,7 @@ public class Textures {
 				break;
 			}
 			break;
-		case 1:
+		case TileKind.Dot:
 			switch (number) {
 			case 1:
 				bmp = dot1;
@@ -456,7 +456,7 @@ public class Textures {
 				break;
 			}
 			break;
-		case 5:
+		case TileKind.Dragon:
 			switch (number) {
 			case 1:
 				bmp = dragon1;
@@ -469,7 +469,7 @@ public class Textures {
 				break;
 			}
 			break;
-		case 7:
+		case TileKind.Flower:
 			switch (number) {
 			case 1:
 				bmp = flower1;
@@ -485,7 +485,7 @@ public class Textures {
 				break;
 			}
 			break;
-		case 4:
+		case TileKind.Wind:
 			switch (number) {
 			case 1:
 				bmp = wind1;
@@ -501,7 +501,7 @@ public class Textures {
 				break;
 			}
 			break;
-		case 6:
+		case TileKind.Season:
 			switch (number) {
 			case 1:
 				bmp = season1;
