@@ -195,17 +195,17 @@ public class CubeWallpaper1 extends WallpaperService {
 	    };
 	    
 		private void drawBricks(Canvas c){
-			int hh = height/2 - level*padding;
-			c.drawBitmap(bricks[0], width/2, hh, null);
+			int fixedTop = height/2 - level*padding;
+			c.drawBitmap(bricks[0], width/2, fixedTop, null);
 			c.drawBitmap(bricks[level], width/2, y, null);
 		}
 		
 		private void update(){
-			int hh = height/2 - level*padding;
+			int fixedTop = height/2 - level*padding;
 			
 			// Once the moving tile rises above the fixed tile's position plus 59 scaled pixels, it
 			// starts over from the bottom.
-			if(y < hh+59*scale) nextLevel();	
+			if(y < fixedTop+59*scale) nextLevel();	
 			else{
 				long now = SystemClock.uptimeMillis();
 				long delta = now-lastUpdateTime;
