@@ -45,8 +45,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 3 to 11 through GameActivity as Robolectric launches it. The surface's part is played by a
- * holder that draws into a bitmap; taps go through the activity's gesture detector.
+ * The game screen through GameActivity as Robolectric launches it. The surface's part is played
+ * by a holder that draws into a bitmap; taps go through the activity's gesture detector.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

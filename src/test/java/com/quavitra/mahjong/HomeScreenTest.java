@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Jobs 14 and 15: the home-screen widget and the live wallpaper, as their hosts drive them.
+ * The home-screen widget and the live wallpaper, as their hosts drive them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1, 2, 12 and 13: the main menu and what its buttons open.
+ * The main menu and what its buttons open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {

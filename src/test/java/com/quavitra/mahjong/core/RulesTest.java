@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The rules the game rests on: free tiles, matching, the deal, and the layouts (job 16).
+ * The rules the game rests on: free tiles, matching, the deal, and the layouts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

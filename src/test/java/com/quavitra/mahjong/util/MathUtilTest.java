@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 17: the table-based functions stay close to java.lang.Math's, in degrees.
+ * The table-based functions stay close to java.lang.Math's, in degrees.
  */
 public class MathUtilTest {
 
